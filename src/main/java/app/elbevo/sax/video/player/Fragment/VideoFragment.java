@@ -1,0 +1,465 @@
+package app.elbevo.sax.video.player.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.elbevo.sax.video.player.Activity.VideoPlayActivity;
+import app.elbevo.sax.video.player.R;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdCallback;
+import unnamed.AdManager;
+import unnamed.AdRequest;
+import unnamed.AppConfig;
+import unnamed.FileSizeFormat;
+import unnamed.MediaScanner;
+import unnamed.VideoAdapter;
+import unnamed.VideoInfo;
+
+/**
+ * Lists videos, either all of them or those in the folder passed through the "path" and "name"
+ * intent extras, with play, info and delete actions.
+ */
+public class VideoFragment extends Fragment {
+
+    private List<VideoInfo> selectedVideos = new ArrayList<>();
+    private List<VideoInfo> playlist = new ArrayList<>();
+    private VideoAdapter videoAdapter;
+    private ListView listView;
+    private String filePath;
+    private String title;
+    private ActionMode actionMode;
+    /**
+     * The Handler is bound to the thread that creates the fragment, which is normally the main
+     * looper.
+     */
+    private Handler handler = new Handler();
+    private AdManager adManager;
+    /**
+     * Position of the tapped video in playlist. It is passed to the player as "video_index" and
+     * read again after an ad closes.
+     */
+    int selectedIndex;
+    Intent playIntent;
+    Bundle playBundle;
+    private Runnable idleTask = new Runnable() {
+        @Override
+        public void run() {
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_video, container, false);
+        adManager = new AdManager(getActivity());
+        if(AppConfig.showAds){
+            adManager.setAdUnitId(getString(R.string.ad_unit_id_interstitial));
+            adManager.setAdCallback(new VideoAdCallback());
+            loadAd();
+        }
+        // Both extras missing means the all-videos mode in loadVideos; otherwise the folder given
+        // by "path" is listed.
+        Bundle extras = getActivity().getIntent().getExtras();
+
+        if (extras != null){
+            filePath =  extras.getString("path");
+            title = extras.getString("name");
+        }
+        listView = (ListView)rootView.findViewById(R.id.list);
+        if (title != null){getActivity().setTitle(title);}
+        new VideoLoadTask(this).execute();
+
+        listView.setOnItemClickListener(new VideoClickListener(this));
+
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setMultiChoiceModeListener(new VideoActionModeCallback(this));
+
+        return rootView;
+    }
+    private void loadAd(){
+        AdRequest adRequest = new AdRequest.AdRequestBuilder()
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .build();
+        adManager.loadAd(adRequest);
+    }
+    
+    class VideoLoadTask extends AsyncTask<Void, Void, Void> {
+        final VideoFragment fragment;
+        private  VideoLoadTask(VideoFragment videofragment) {
+                    fragment = videofragment;
+        }
+        @Override
+        protected Void doInBackground(Void... avoid) {
+                    return runInBackground(avoid);
+        }
+        @Override
+        protected void onPostExecute(Void avoid) {
+                    runPostExecute(avoid);
+        }
+        protected Void loadVideos(Void avoid[]) {
+                    // The full scan runs only when both path and name are null. If only one is
+                    // set, getVideosInFolder is still used, with filePath possibly null.
+                    if (fragment.filePath == null && fragment.title == null){
+                    // This calls the fragment's getContext() from the worker thread, which can be
+                    // null if the fragment has been detached.
+                    fragment.playlist = new MediaScanner(getContext()).scanVideos();}
+                    else {
+                    fragment.playlist = new MediaScanner(getContext()).getVideosInFolder(fragment.filePath);}
+                    return null;
+        }
+        protected void applyVideos(Void avoid) {
+                    fragment.videoAdapter = new VideoAdapter(getContext(), fragment.playlist);
+                    fragment.listView.setAdapter(fragment.videoAdapter);
+                    super.onPostExecute(avoid);
+        }
+        protected Void runInBackground(Void avoid[]) {
+                    return loadVideos(avoid);
+        }
+        protected void runPostExecute(Void avoid) {
+                    applyVideos(avoid);
+        }
+
+    }
+
+    /**
+     * After an interstitial closes, this starts playback of the tapped video, or asks for the
+     * write-settings permission on API 23 and up, and then preloads the next ad.
+     */
+    class VideoAdCallback extends AdCallback {
+        @Override
+        @SuppressLint("WrongConstant")
+        public void onAdClosed() {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
+                playIntent = new Intent(getContext(), VideoPlayActivity.class);
+                playBundle = new Bundle();
+                playBundle.putInt("video_index", selectedIndex);
+                // The whole playlist goes into the bundle with putSerializable, so the list and
+                // each VideoInfo must be Serializable. The cast fails at runtime otherwise.
+                playBundle.putSerializable("video_list",(Serializable) playlist);
+                playIntent.putExtra("video_info",playBundle);
+                startActivity(playIntent);
+            } else {
+                // From Android M on, playback needs Settings.System write access, which the user
+                // grants on the system settings screen, not through a runtime dialog.
+                if (Settings.System.canWrite(getContext())) {
+                    playIntent = new Intent(getContext(), VideoPlayActivity.class);
+                    playBundle = new Bundle();
+                    playBundle.putInt("video_index", selectedIndex);
+                    playBundle.putSerializable("video_list",(Serializable) playlist);
+                    playIntent.putExtra("video_info",playBundle);
+                    startActivity(playIntent);
+                } else {
+                    Toast.makeText(getContext(), "Permission is required", Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    // The "package:" URI opens the settings page for this app only.
+                    intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+                    startActivityForResult(intent, 0);
+                }
+            }
+            // A new ad is requested even when playback did not start because the permission was
+            // missing.
+            loadAd();
+        }
+        @Override
+        public void onAdOpened() {}
+    }
+
+    class VideoClickListener implements AdapterView.OnItemClickListener {
+        final VideoFragment fragment;
+        VideoClickListener (VideoFragment videofragment) {
+            fragment = videofragment;
+        }
+        @SuppressLint("WrongConstant")
+        public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+            selectedIndex = i;
+            // When an ad is ready, playback waits for VideoAdCallback.onAdClosed; the same
+            // start-or-ask-permission logic then runs there.
+            if (adManager.isLoaded()){
+                adManager.show();
+            } else {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
+                    playIntent = new Intent(getContext(), VideoPlayActivity.class);
+                    playBundle = new Bundle();
+                    playBundle.putInt("video_index", selectedIndex);
+                    playBundle.putSerializable("video_list",(Serializable)fragment.playlist);
+                    playIntent.putExtra("video_info",playBundle);
+                    fragment.startActivity(playIntent);
+                } else {
+                    if (Settings.System.canWrite(getContext())) {
+                        playIntent = new Intent(getContext(), VideoPlayActivity.class);
+                        playBundle = new Bundle();
+                        playBundle.putInt("video_index", selectedIndex);
+                        playBundle.putSerializable("video_list",(Serializable)fragment.playlist);
+                        playIntent.putExtra("video_info",playBundle);
+                        fragment.startActivity(playIntent);
+                    } else {
+                        Toast.makeText(getContext(), "Permission is required", Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+                        fragment.startActivityForResult(intent, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressLint({"NewApi", "WrongConstant"})
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Whatever the request code, the user is reminded if access is still not granted. Nothing
+        // retries playback, so they must tap the video again.
+        if (!android.provider.Settings.System.canWrite(getContext())) {
+            Toast.makeText(getContext(), "This permission is required.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    class VideoActionModeCallback implements AbsListView.MultiChoiceModeListener {
+         final VideoFragment fragment;
+          VideoActionModeCallback(VideoFragment videofragment) {
+                fragment = videofragment;
+                selectedCount = 0;
+        }
+        private int selectedCount;
+        @SuppressLint("WrongConstant")
+        public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
+            switch (menuitem.getItemId()) {
+                default: break;
+                case R.id.info: {
+                    final View showinfoview;
+                    final FloatingActionButton closeinfo;
+                    // Exactly one selection shows full details, and a null entry gets a toast
+                    // instead. Zero or more than one show the count and the summed getSizeBytes.
+                    if (fragment.selectedVideos.size() == 1) {
+                        showinfoview = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf, null);
+                        TextView nameDir = (TextView) showinfoview.findViewById(R.id.nameVideoInfo);
+                        TextView pathVideo = (TextView) showinfoview.findViewById(R.id.pathVideoInfo);
+                        TextView dateAdded = (TextView) showinfoview.findViewById(R.id.dateAddedVideoInfo);
+                        TextView sizeOfDir = (TextView) showinfoview.findViewById(R.id.sizeVideoInfo);
+                        closeinfo = (FloatingActionButton) showinfoview.findViewById(R.id.button1);
+                        TextView typeVideo = (TextView) showinfoview.findViewById(R.id.typeVideoInfo);
+                        TextView durationVideo = (TextView) showinfoview.findViewById(R.id.durationVideoInfo);
+                        TextView resolVideo = (TextView) showinfoview.findViewById(R.id.resolVideoInfo);
+                        TextView sizeTotal = (TextView) showinfoview.findViewById(R.id.size_total);
+                        if (fragment.selectedVideos.get(0) != null) {
+                            nameDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getName());
+                            pathVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getPath());
+                            // Unlike the multi-select path, these getters feed setText directly.
+                            // If one returns an int, setText takes it as a string resource id.
+                            dateAdded.setText(((VideoInfo) fragment.selectedVideos.get(0)).getDateAdded());
+                            sizeOfDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getSize());
+                            typeVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getType());
+                            durationVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getDuration());
+                            resolVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getResolution());
+                            sizeTotal.setText(((VideoInfo) fragment.selectedVideos.get(0)).getSizeText());
+                        } else {
+                            Toast.makeText(getContext(), "Size " + fragment.selectedVideos.size(), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        showinfoview = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf1, null);
+                        TextView totalSize = (TextView) showinfoview.findViewById(R.id.size_total);
+                        closeinfo = (FloatingActionButton) showinfoview.findViewById(R.id.button1);
+                        TextView totalFolders = (TextView) showinfoview.findViewById(R.id.selected_fd);
+                        totalFolders.setText(selectedVideos.size() + "");
+                        long total = 0;
+                        for (VideoInfo v : selectedVideos) {
+                            total += v.getSizeBytes();
+                        }
+                        totalSize.setText(FileSizeFormat.format(total, false));
+
+                    }
+                    final Dialog showinfoDialog = new Dialog(getContext());
+                    showinfoDialog.setContentView(showinfoview);
+                    showinfoDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                    showinfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    final View dividerView = showinfoDialog.findViewById(showinfoDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                    if (dividerView != null) {
+                        dividerView.setBackgroundColor(Color.TRANSPARENT);
+                    }
+                    showinfoDialog.show();
+
+                    closeinfo.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View view) {
+                            showinfoDialog.dismiss();
+                        }
+                    });
+
+
+
+                    break; }
+
+                case R.id.delete: {
+
+                    TextView nameV1;
+                    TextView title;
+                    View dialogview;
+                    Button yes;
+                    Button cancel;
+
+                    dialogview = LayoutInflater.from(getContext()).inflate(R.layout.delete_dialog, null);
+                    nameV1 = (TextView) dialogview.findViewById(android.support.design.R.id.message);
+                    title = (TextView) dialogview.findViewById(R.id.alertTitle);
+                    title.setText(fragment.getResources().getString(R.string.delete_title1));
+                    nameV1.setText(fragment.getResources().getString(R.string.delete_from));
+                    yes = (Button) dialogview.findViewById(R.id.button1);
+                    cancel = (Button) dialogview.findViewById(R.id.button2);
+                    final Dialog dialog = new Dialog(getContext());
+                    dialog.setContentView(dialogview);
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    View dividerView = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                    if (dividerView != null) {
+                        dividerView.setBackgroundColor(Color.TRANSPARENT);
+                    }
+
+                    dialog.show();
+                    // The action mode is stored so that VideoDeleteTask and onPause can finish it
+                    // later.
+                    fragment.actionMode = actionmode;
+
+
+                    yes.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View view) {
+                            // The action mode is not finished here; the delete task finishes it
+                            // after the refresh, so the selection stays intact while deletion
+                            // runs.
+                            new VideoDeleteTask().execute();
+                            dialog.dismiss();
+                        }
+                    });
+                    cancel.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    break;
+                }
+
+            }
+            return false;
+        }
+
+        public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
+            selectedCount = 0;
+            // A new selection starts empty.
+            fragment.selectedVideos.clear();
+            getActivity().getMenuInflater().inflate(R.menu.cab_video, menu);
+            return true;
+        }
+
+        public void onDestroyActionMode(ActionMode actionmode) {
+            videoAdapter.clearSelection();
+        }
+
+        public void onItemCheckedStateChanged(ActionMode actionmode, int i, long l, boolean flag) {
+            if (flag) {
+                fragment.selectedVideos.add(((VideoInfo)videoAdapter.getItem(i)));
+                selectedCount++;
+            } else {
+                // Removal is by equals and drops the first match, so two equal VideoInfo items are
+                // treated as one.
+                fragment.selectedVideos.remove((VideoInfo)videoAdapter.getItem(i));
+                selectedCount--;
+            }
+            videoAdapter.setSelected(i, flag);
+            actionmode.setTitle(selectedCount + " selected");
+        }
+
+        public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Hide the "edit mode" action bar.
+        if (actionMode != null) {
+            // actionMode keeps its reference after it is finished, so a later pause calls finish()
+            // again on the same mode.
+            actionMode.finish();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        // When viewing a single folder.
+        if (title != null) {
+            getActivity().setTitle(title);
+        } else {getActivity().setTitle("All Videos");}
+        super.onResume();
+    }
+
+    /**
+     * Deletes selectedVideos from storage and then from the adapter off the main thread, then
+     * refreshes the list and closes the action mode.
+     */
+    class VideoDeleteTask extends AsyncTask<Void, Void, Void> {
+        private  VideoDeleteTask(){
+        }
+        @Override
+        protected Void doInBackground(Void... avoid) {
+            return runInBackground(avoid);
+        }
+        @Override
+        protected void onPostExecute(Void avoid) {
+            runPostExecute(avoid);
+        }
+        protected Void deleteSelected(Void avoid[]) {
+            MediaScanner mediascanner = new MediaScanner(getContext());
+            // Storage is deleted first, so if the adapter step fails the files are already gone
+            // while the rows may still show.
+            mediascanner.deleteVideos(selectedVideos);
+            videoAdapter.removeVideos(selectedVideos);
+            return null;
+        }
+        protected void refreshAfterDelete(Void avoid) {
+            videoAdapter.notifyDataSetChanged();
+            // actionMode is set only by the delete menu action. That action is the only thing that
+            // starts this task, so it is non-null here.
+            actionMode.finish();
+            super.onPostExecute(avoid);
+        }
+        protected Void runInBackground(Void avoid[]) {
+            return deleteSelected(avoid);
+        }
+        protected void runPostExecute(Void avoid) {
+            refreshAfterDelete(avoid);
+        }
+    }
+    }
