@@ -124,9 +124,9 @@ public class VideoActivity extends AppCompatActivity {
         interstitialAd = new AdManager(getApplicationContext());
         // With ads off, no ad unit is set and nothing is loaded, so isLoaded() stays false and
         // clicks go straight to playback.
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.showAds) {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-            interstitialAd.setAdListener(new PlayAfterAdListener());
+            interstitialAd.setAdCallback(new PlayAfterAdListener());
             addTestDevice();
         }
 
@@ -253,10 +253,10 @@ public class VideoActivity extends AppCompatActivity {
 
             if ((videoPath == null) && (videoName == null)) {
                 activity.videoList = new MediaScanner(activity)
-                        .scanAll();
+                        .scanVideos();
             } else {
                 activity.videoList = new MediaScanner(activity)
-                        .scanFolder(videoPath);
+                        .getVideosInFolder(videoPath);
             }
 
             return result;
@@ -450,7 +450,7 @@ public class VideoActivity extends AppCompatActivity {
                 activity.checkedVideos.remove(activity.adapter.getItem(position));
                 selectedCount--;
             }
-            activity.adapter.setChecked(position, checked);
+            activity.adapter.setSelected(position, checked);
 
             mode.setTitle(selectedCount + " selected");
         }
@@ -470,7 +470,7 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            new MediaScanner(VideoActivity.this).deleteFiles(checkedVideos);
+            new MediaScanner(VideoActivity.this).deleteVideos(checkedVideos);
             adapter.removeVideos(checkedVideos);
             return null;
         }

@@ -263,7 +263,7 @@ public class VideoFragment extends Fragment {
                     final View showinfoview;
                     final FloatingActionButton closeinfo;
                     // Exactly one selection shows full details, and a null entry gets a toast
-                    // instead. Zero or more than one show the count and the summed getSizeBytes.
+                    // instead. Zero or more than one show the count and the summed getSize.
                     if (fragment.selectedVideos.size() == 1) {
                         showinfoview = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf, null);
                         TextView nameDir = (TextView) showinfoview.findViewById(R.id.nameVideoInfo);
@@ -276,12 +276,12 @@ public class VideoFragment extends Fragment {
                         TextView resolVideo = (TextView) showinfoview.findViewById(R.id.resolVideoInfo);
                         TextView sizeTotal = (TextView) showinfoview.findViewById(R.id.size_total);
                         if (fragment.selectedVideos.get(0) != null) {
-                            nameDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getName());
+                            nameDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getTitle());
                             pathVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getPath());
-                            // Unlike the multi-select path, these getters feed setText directly.
-                            // If one returns an int, setText takes it as a string resource id.
+                            // These getters feed setText directly, so each gives text: a number
+                            // would be taken as a string resource id.
                             dateAdded.setText(((VideoInfo) fragment.selectedVideos.get(0)).getDateAdded());
-                            sizeOfDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getSize());
+                            sizeOfDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getSizeText());
                             typeVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getType());
                             durationVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getDuration());
                             resolVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getResolution());
@@ -297,7 +297,7 @@ public class VideoFragment extends Fragment {
                         totalFolders.setText(selectedVideos.size() + "");
                         long total = 0;
                         for (VideoInfo v : selectedVideos) {
-                            total += v.getSizeBytes();
+                            total += v.getSize();
                         }
                         totalSize.setText(FileSizeFormat.format(total, false));
 

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ads service's request: it only carries the test devices that were added.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdRequest {
+
+    private final List<String> testDevices;
+
+    private AdRequest(List<String> testDevices) {
+        this.testDevices = testDevices;
+    }
+
+    public static class AdRequestBuilder {
+        private final List<String> testDevices = new ArrayList<>();
+
+        public AdRequestBuilder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(testDevices);
+        }
+    }
+}
