@@ -77,7 +77,6 @@ public class Launcher {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.RELATIVE_PATH, folder + "/");
         values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + name.substring(name.lastIndexOf('.') + 1));
         values.put(MediaStore.Video.Media.SIZE, size);
         values.put(MediaStore.Video.Media.DURATION, duration);
         values.put(MediaStore.Video.Media.RESOLUTION, resolution);
