@@ -200,10 +200,11 @@ public class PlayerController implements View.OnClickListener {
     public void refreshState() {
         playButton.setText(listener.isPlaying() ? "Pause" : "Play");
         int duration = listener.getDuration();
+        int position = listener.getCurrentPosition();
         seekBar.setMax(duration);
-        seekBar.setProgress(listener.getCurrentPosition());
+        seekBar.setProgress(position);
         seekBar.setSecondaryProgress((int) ((long) duration * listener.getBufferPercent() / 100));
-        positionText.setText(VideoInfo.formatDuration(listener.getCurrentPosition()));
+        positionText.setText(VideoInfo.formatDuration(position));
         durationText.setText(VideoInfo.formatDuration(duration));
     }
 
