@@ -38,10 +38,11 @@ public class MediaScanner {
         List<VideoInfo> videos = query(null, null);
         Map<String, FolderItem> byPath = new LinkedHashMap<>();
         for (VideoInfo video : videos) {
-            FolderItem folder = byPath.get(video.getFolderPath());
+            String folderPath = video.getFolderPath();
+            FolderItem folder = byPath.get(folderPath);
             if (folder == null) {
-                folder = new FolderItem(video.getFolderPath());
-                byPath.put(folder.getPath(), folder);
+                folder = new FolderItem(folderPath);
+                byPath.put(folderPath, folder);
             }
             folder.size += video.getSize();
             folder.dateAdded = Math.max(folder.dateAdded, video.dateAdded);
