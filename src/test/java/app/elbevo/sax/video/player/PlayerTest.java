@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -76,7 +78,7 @@ public class PlayerTest {
     }
 
     private void start(Intent intent) {
-        screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().visible().get();
         if (!screen.isFinishing()) {
             ShadowSurfaceView.FakeSurfaceHolder holder =
                     shadowOf((SurfaceView) view(R.id.custom_texture_view)).getFakeSurfaceHolder();
@@ -175,6 +177,24 @@ public class PlayerTest {
         assertEquals("Fit Screen", text(R.id.btn_scale));
         assertEquals(display.widthPixels, surface.getLayoutParams().width);
         assertEquals(display.widthPixels * 720 / 1280, surface.getLayoutParams().height);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTallVideoInPortraitShowsEveryButtonWholeOnTheScreen() {
+        videoWidth = 720;
+        videoHeight = 1280;
+        play(videos, 0);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        for (int id : new int[]{R.id.btn_previous, R.id.btn_play, R.id.btn_next, R.id.btn_rotate,
+                R.id.btn_scale, R.id.btn_close}) {
+            View button = view(id);
+            int[] where = new int[2];
+            button.getLocationOnScreen(where);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+            assertTrue(where[0] >= 0 && where[0] + button.getWidth() <= screenWidth);
+        }
     }
 
     @Test
