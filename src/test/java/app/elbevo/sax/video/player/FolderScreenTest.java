@@ -30,6 +30,7 @@ import unnamed.MediaScanner;
 import unnamed.VideoInfo;
 
 import static app.elbevo.sax.video.player.Launcher.addVideo;
+import static app.elbevo.sax.video.player.Screens.checkListBeforePostStep;
 import static app.elbevo.sax.video.player.Screens.click;
 import static app.elbevo.sax.video.player.Screens.denyWriteSettings;
 import static app.elbevo.sax.video.player.Screens.idle;
@@ -156,6 +157,7 @@ public class FolderScreenTest {
         assertTrue(new File(beach).exists());
         assertEquals(2, list.getAdapter().getCount());
 
+        checkListBeforePostStep(list);
         click(press(list, R.id.delete), R.id.btn_confirmOk);
         assertFalse(new File(beach).exists());
         assertEquals(2, new MediaScanner(context).scanVideos().size());

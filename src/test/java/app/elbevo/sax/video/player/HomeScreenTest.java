@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
@@ -35,6 +37,7 @@ import unnamed.MediaScanner;
 import unnamed.VideoInfo;
 
 import static app.elbevo.sax.video.player.Launcher.addVideo;
+import static app.elbevo.sax.video.player.Screens.checkListBeforePostStep;
 import static app.elbevo.sax.video.player.Screens.click;
 import static app.elbevo.sax.video.player.Screens.denyWriteSettings;
 import static app.elbevo.sax.video.player.Screens.idle;
@@ -96,6 +99,24 @@ public class HomeScreenTest {
         assertEquals(2, tab(FolderFragment.class).getAdapter().getCount());
         assertEquals("Trip", ((FolderItem) tab(FolderFragment.class).getAdapter().getItem(1)).getName());
         assertEquals(3, tab(VideoFragment.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void bothTabsFinishTheirScansAfterHomeHasClosed() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
+        ListView folders = tab(FolderFragment.class);
+        ListView videos = tab(VideoFragment.class);
+
+        controller.pause().stop().destroy();
+        for (Runnable scan : scans) {
+            scan.run();
+        }
+        idle();
+        assertEquals(2, folders.getAdapter().getCount());
+        assertEquals(3, videos.getAdapter().getCount());
     }
 
     @Test
@@ -173,6 +194,7 @@ public class HomeScreenTest {
         assertEquals(2, folders.getAdapter().getCount());
         assertNotNull(mode(folders));
 
+        checkListBeforePostStep(folders);
         click(press(folders, R.id.action_delete), R.id.button1);
         assertFalse(new File(beach).exists());
         assertEquals(1, new MediaScanner(context).scanVideos().size());
@@ -217,6 +239,7 @@ public class HomeScreenTest {
         assertTrue(new File(beach).exists());
         assertEquals(3, videos.getAdapter().getCount());
 
+        checkListBeforePostStep(videos);
         click(press(videos, R.id.delete), R.id.button1);
         assertFalse(new File(beach).exists());
         assertEquals(2, new MediaScanner(context).scanVideos().size());

@@ -231,9 +231,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void anEmptyPathClosesTheScreen() {
+    public void anEmptyPathOrAVideoThatCannotBeOpenedClosesTheScreen() {
         ReflectionHelpers.setField(videos.get(0), "path", "");
         play(videos, 0);
+        assertTrue(screen.isFinishing());
+
+        Uri unreadable = Uri.fromFile(new File(context.getFilesDir(), "unreadable.mp4"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, unreadable),
+                new IOException("unreadable"));
+        start(new Intent(Intent.ACTION_VIEW, unreadable));
         assertTrue(screen.isFinishing());
     }
 }

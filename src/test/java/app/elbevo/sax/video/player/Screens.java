@@ -13,8 +13,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,6 +57,17 @@ final class Screens {
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
+    }
+
+    /**
+     * Runs each background step at once, then checks that the list still agrees with its adapter
+     * before the main thread's post step, as the list must whenever it lays itself out.
+     */
+    static void checkListBeforePostStep(ListView list) {
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            work.run();
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+        });
     }
 
     static void denyWriteSettings() {

@@ -348,9 +348,9 @@ public class VideoActivity extends AppCompatActivity {
                     }
 
                     final Dialog infoDialog = new Dialog(activity);
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     infoDialog.setContentView(view);
 
-                    infoDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     infoDialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     // Looks the platform title divider up by name and makes it transparent if the
@@ -384,8 +384,8 @@ public class VideoActivity extends AppCompatActivity {
                     Button cancelBtn = (Button) view
                             .findViewById(R.id.btn_confirmCancel);
                     final Dialog deleteDialog = new Dialog(activity);
+                    deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     deleteDialog.setContentView(view);
-                    deleteDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     deleteDialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dividerId = deleteDialog.getContext().getResources()
@@ -463,20 +463,21 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the selected files through MediaScanner, then drops them from the adapter; the list
-     * is redrawn in onPostExecute on the main thread.
+     * Deletes the videos selected when it was made through MediaScanner; onPostExecute, on the main
+     * thread, then drops them from the adapter and redraws the list.
      */
     class DeleteVideosTask extends AsyncTask<Void, Void, Void> {
+        private final List<VideoInfo> videos = new ArrayList<>(checkedVideos);
 
         @Override
         protected Void doInBackground(Void... params) {
-            new MediaScanner(VideoActivity.this).deleteVideos(checkedVideos);
-            adapter.removeVideos(checkedVideos);
+            new MediaScanner(VideoActivity.this).deleteVideos(videos);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            adapter.removeVideos(videos);
             adapter.notifyDataSetChanged();
             // Ends selection mode, which clears the adapter's selection in onDestroyActionMode.
             actionMode.finish();

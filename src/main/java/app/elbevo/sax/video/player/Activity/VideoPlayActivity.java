@@ -76,7 +76,8 @@ public class VideoPlayActivity extends Activity
 
     /**
      * Switches to videoList[currentIndex]. The first call builds the player; later calls reset and
-     * reuse it. prepare() is synchronous and ends in onPrepared, which starts playback.
+     * reuse it. prepare() is synchronous and ends in onPrepared, which starts playback; a video
+     * that cannot be opened closes the screen.
      */
     private void loadCurrentVideo() {
         videoPath = videoList.get(currentIndex).getPath();
@@ -94,6 +95,8 @@ public class VideoPlayActivity extends Activity
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                releasePlayer();
+                finish();
             }
         }
 
@@ -134,22 +137,31 @@ public class VideoPlayActivity extends Activity
             mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releasePlayer();
         } catch (SecurityException e) {
             e.printStackTrace();
+            releasePlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releasePlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
         }
         // Binds the surface before prepare, so video frames have a place to draw once playback
-        // starts.
+        // starts. A source that cannot be opened or prepared closes the screen, as a missing path
+        // does.
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceView.getHolder());
             try {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                releasePlayer();
+                finish();
             }
+        } else {
+            finish();
         }
     }
 
@@ -165,6 +177,12 @@ public class VideoPlayActivity extends Activity
     public void onCloseRequested() {
         releasePlayer();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     @Override
@@ -250,8 +268,8 @@ public class VideoPlayActivity extends Activity
         // from zero dimensions.
         if (videoWidth > 0 && videoHeight > 0) {
             surfaceView.setVideoLayout(DisplayUtils.getScreenWidth(this, "pixel"),
-                    DisplayUtils.getScreenHeight(this, "pixel"), surfaceView.getWidth(),
-                    surfaceView.getHeight(), scaleMode);
+                    DisplayUtils.getScreenHeight(this, "pixel"), videoWidth,
+                    videoHeight, scaleMode);
         }
     }
 
@@ -327,7 +345,7 @@ public class VideoPlayActivity extends Activity
         // Ignores size reports that come before onPrepared has stored both dimensions.
         if ((videoHeight > 0) && (videoWidth > 0)) {
             surfaceView.setVideoLayout(controlButton.getWidth(), controlButton.getHeight(),
-                    mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
+                    mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), scaleMode);
             surfaceView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }

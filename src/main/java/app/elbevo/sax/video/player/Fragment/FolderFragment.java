@@ -2,6 +2,7 @@ package app.elbevo.sax.video.player.Fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -102,9 +103,13 @@ public class FolderFragment extends Fragment  {
      */
     class FolderLoadTask extends AsyncTask<Void, Void, Void> {
         final FolderFragment fragment;
+        // Taken on the main thread when the task is made, so the scan and the adapter still have
+        // it after the fragment is detached.
+        final Context context;
 
         private FolderLoadTask(FolderFragment folderfragment) {
             fragment = folderfragment;
+            context = folderfragment.getContext();
         }
         @Override
         protected Void doInBackground(Void... avoid) {
@@ -115,9 +120,7 @@ public class FolderFragment extends Fragment  {
             runPostExecute(avoid);
         }
         protected Void loadFolders(Void avoid[]) {
-            // This calls the fragment's getContext() from the worker thread. It can return null if
-            // the fragment has been detached by then.
-            MediaScanner mediascanner = new MediaScanner(getContext());
+            MediaScanner mediascanner = new MediaScanner(context);
             mediascanner.scanVideos();
             // The list is replaced, not filled in place, so the adapter has to be built from the
             // new reference in applyFolders.
@@ -125,7 +128,7 @@ public class FolderFragment extends Fragment  {
             return null;
         }
         protected void applyFolders(Void avoid) {
-            fragment.folderAdapter = new FolderAdapter(getContext(), fragment.folders);
+            fragment.folderAdapter = new FolderAdapter(context, fragment.folders);
             fragment.listView.setAdapter(fragment.folderAdapter);
             super.onPostExecute(avoid);
         }
@@ -219,9 +222,6 @@ public class FolderFragment extends Fragment  {
                 default: break;
 
                 case R.id.action_delete: {
-                    // The counter is reset here, but the lists are not; they are cleared in
-                    // onCreateActionMode.
-                    selectedCount = 0;
                     final View dialogview;
                     final Button yes;
                     final Button cancel;
@@ -249,9 +249,8 @@ public class FolderFragment extends Fragment  {
 
                     yes.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            // The delete task reads selectedPaths in the background. The action
-                            // mode is finished after the task starts, and the paths are only
-                            // cleared when a new action mode begins.
+                            // The delete task takes its own copy of selectedPaths when it is made,
+                            // so a new action mode may clear them while it runs.
                             new FolderDeleteTask(FolderFragment.this).execute();
                             dialog.dismiss();
                             actionMode.finish();
@@ -356,14 +355,18 @@ public class FolderFragment extends Fragment  {
     }
 
     /**
-     * Deletes the selected folders. The rows are removed from the adapter and then from storage,
-     * both on the worker thread; the refresh is posted afterwards.
+     * Deletes the folders selected when it was made from storage on the worker thread; their rows
+     * are removed from the adapter in the post step, on the main thread.
      */
     class FolderDeleteTask extends AsyncTask<Void, Void, Void> {
         final FolderFragment fragment;
+        final Context context;
+        final List<String> paths;
 
         private  FolderDeleteTask(FolderFragment folderfragment) {
             fragment = folderfragment;
+            context = folderfragment.getContext();
+            paths = new ArrayList<>(folderfragment.selectedPaths);
         }
 
         @Override
@@ -377,15 +380,13 @@ public class FolderFragment extends Fragment  {
         }
 
         protected Void deleteSelected(Void avoid[]) {
-            MediaScanner mediascanner = new MediaScanner(getContext());
-            // The adapter is changed off the main thread, and notifyDataSetChanged only follows in
-            // onPostExecute.
-            folderAdapter.removeFolders(selectedPaths);
-            mediascanner.deleteFolders(selectedPaths);
+            MediaScanner mediascanner = new MediaScanner(context);
+            mediascanner.deleteFolders(paths);
             return null;
         }
 
         protected void refreshAdapter(Void avoid) {
+            folderAdapter.removeFolders(paths);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(avoid);
         }

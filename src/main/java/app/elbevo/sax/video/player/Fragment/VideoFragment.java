@@ -2,6 +2,7 @@ package app.elbevo.sax.video.player.Fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -119,8 +120,12 @@ public class VideoFragment extends Fragment {
     
     class VideoLoadTask extends AsyncTask<Void, Void, Void> {
         final VideoFragment fragment;
+        // Taken on the main thread when the task is made, so the scan and the adapter still have
+        // it after the fragment is detached.
+        final Context context;
         private  VideoLoadTask(VideoFragment videofragment) {
                     fragment = videofragment;
+                    context = videofragment.getContext();
         }
         @Override
         protected Void doInBackground(Void... avoid) {
@@ -134,15 +139,13 @@ public class VideoFragment extends Fragment {
                     // The full scan runs only when both path and name are null. If only one is
                     // set, getVideosInFolder is still used, with filePath possibly null.
                     if (fragment.filePath == null && fragment.title == null){
-                    // This calls the fragment's getContext() from the worker thread, which can be
-                    // null if the fragment has been detached.
-                    fragment.playlist = new MediaScanner(getContext()).scanVideos();}
+                    fragment.playlist = new MediaScanner(context).scanVideos();}
                     else {
-                    fragment.playlist = new MediaScanner(getContext()).getVideosInFolder(fragment.filePath);}
+                    fragment.playlist = new MediaScanner(context).getVideosInFolder(fragment.filePath);}
                     return null;
         }
         protected void applyVideos(Void avoid) {
-                    fragment.videoAdapter = new VideoAdapter(getContext(), fragment.playlist);
+                    fragment.videoAdapter = new VideoAdapter(context, fragment.playlist);
                     fragment.listView.setAdapter(fragment.videoAdapter);
                     super.onPostExecute(avoid);
         }
@@ -426,11 +429,15 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Deletes selectedVideos from storage and then from the adapter off the main thread, then
-     * refreshes the list and closes the action mode.
+     * Deletes the videos selected when it was made from storage off the main thread, then drops
+     * them from the adapter, refreshes the list and closes the action mode on the main thread.
      */
     class VideoDeleteTask extends AsyncTask<Void, Void, Void> {
+        private final Context context;
+        private final List<VideoInfo> videos;
         private  VideoDeleteTask(){
+            context = getContext();
+            videos = new ArrayList<>(selectedVideos);
         }
         @Override
         protected Void doInBackground(Void... avoid) {
@@ -441,14 +448,12 @@ public class VideoFragment extends Fragment {
             runPostExecute(avoid);
         }
         protected Void deleteSelected(Void avoid[]) {
-            MediaScanner mediascanner = new MediaScanner(getContext());
-            // Storage is deleted first, so if the adapter step fails the files are already gone
-            // while the rows may still show.
-            mediascanner.deleteVideos(selectedVideos);
-            videoAdapter.removeVideos(selectedVideos);
+            MediaScanner mediascanner = new MediaScanner(context);
+            mediascanner.deleteVideos(videos);
             return null;
         }
         protected void refreshAfterDelete(Void avoid) {
+            videoAdapter.removeVideos(videos);
             videoAdapter.notifyDataSetChanged();
             // actionMode is set only by the delete menu action. That action is the only thing that
             // starts this task, so it is non-null here.
