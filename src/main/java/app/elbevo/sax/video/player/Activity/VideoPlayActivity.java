@@ -95,8 +95,7 @@ public class VideoPlayActivity extends Activity
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
-                releasePlayer();
-                finish();
+                onCloseRequested();
             }
         }
 
@@ -157,8 +156,7 @@ public class VideoPlayActivity extends Activity
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
-                releasePlayer();
-                finish();
+                onCloseRequested();
             }
         } else {
             finish();
