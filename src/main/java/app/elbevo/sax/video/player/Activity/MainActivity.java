@@ -13,12 +13,11 @@ import app.elbevo.sax.video.player.R;
 import app.elbevo.sax.video.player.Fragment.FolderFragment;
 import app.elbevo.sax.video.player.Fragment.VideoFragment;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.AdRequest;
 
 /**
  * Home screen: a toolbar, a banner ad and two tabs, folders then videos, kept in a ViewPager.
@@ -34,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         final AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(adRequest);
 

@@ -27,15 +27,15 @@ import android.widget.Toast;
 
 import app.elbevo.sax.video.player.R;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdCallback;
-import unnamed.AdManager;
-import unnamed.AdRequest;
 import unnamed.AppConfig;
 import unnamed.FileSizeFormat;
 import unnamed.MediaScanner;
@@ -55,7 +55,7 @@ public class VideoActivity extends AppCompatActivity {
      */
     private List<VideoInfo> checkedVideos = new ArrayList<VideoInfo>();
     private Runnable emptyTask = new EmptyRunnable(this);
-    private AdManager interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Replaced wholesale by LoadVideosTask on a background thread; it stays empty until the scan
@@ -105,7 +105,7 @@ public class VideoActivity extends AppCompatActivity {
      * ready for the next click.
      */
     private void addTestDevice() {
-        interstitialAd.loadAd(new AdRequest.AdRequestBuilder().
+        interstitialAd.loadAd(new AdRequest.Builder().
                 addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build());
     }
@@ -116,17 +116,17 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.video_layout);
 
         //AdMob advertisement
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         final AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         //AdmobInterstitial initialization
-        interstitialAd = new AdManager(getApplicationContext());
+        interstitialAd = new InterstitialAd(getApplicationContext());
         // With ads off, no ad unit is set and nothing is loaded, so isLoaded() stays false and
         // clicks go straight to playback.
         if (AppConfig.showAds) {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-            interstitialAd.setAdCallback(new PlayAfterAdListener());
+            interstitialAd.setAdListener(new PlayAfterAdListener());
             addTestDevice();
         }
 
@@ -504,7 +504,7 @@ public class VideoActivity extends AppCompatActivity {
      * Starts playback when the interstitial closes, using the index saved by the click, then loads
      * the next ad.
      */
-    class PlayAfterAdListener extends AdCallback {
+    class PlayAfterAdListener extends AdListener {
         @SuppressLint("WrongConstant")
         @Override
         public void onAdClosed() {

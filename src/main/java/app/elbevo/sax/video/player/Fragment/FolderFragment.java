@@ -25,13 +25,14 @@ import android.widget.TextView;
 import app.elbevo.sax.video.player.Activity.VideoActivity;
 import app.elbevo.sax.video.player.R;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AdCallback;
-import unnamed.AdManager;
-import unnamed.AdRequest;
 import unnamed.AppConfig;
 import unnamed.FileSizeFormat;
 import unnamed.FolderAdapter;
@@ -48,11 +49,11 @@ public class FolderFragment extends Fragment  {
     private ListView listView;
     private FolderAdapter folderAdapter;
     /**
-     * Position of the last tapped row. FolderAdCallback reads it after an ad closes, so a click
+     * Position of the last tapped row. FolderAdListener reads it after an ad closes, so a click
      * must store it before the ad is shown.
      */
     int selectedIndex;
-    private AdManager adManager;
+    private InterstitialAd interstitialAd;
 
     private Runnable idleTask = new Runnable() {
         @Override
@@ -68,12 +69,12 @@ public class FolderFragment extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
-        // The AdManager is always created, because the click listener calls isLoaded() on it even
-        // when ads are off. It is only configured and loaded when AppConfig.showAds is set.
-        adManager = new AdManager(getActivity());
+        // The InterstitialAd is always created, because the click listener calls isLoaded() on it
+        // even when ads are off. It is only configured and loaded when AppConfig.showAds is set.
+        interstitialAd = new InterstitialAd(getActivity());
         if(AppConfig.showAds){
-            adManager.setAdUnitId(getString(R.string.ad_unit_id_interstitial));
-            adManager.setAdCallback(new FolderAdCallback());
+            interstitialAd.setAdUnitId(getString(R.string.ad_unit_id_interstitial));
+            interstitialAd.setAdListener(new FolderAdListener());
             loadAd();
         }
         // The task runs before listView is assigned, but it only touches listView in
@@ -92,10 +93,10 @@ public class FolderFragment extends Fragment  {
         return rootView;
     }
     private void loadAd(){
-        AdRequest adRequest = new AdRequest.AdRequestBuilder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
-        adManager.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
     /**
      * Scans the folders off the main thread, then builds the adapter on it. folders stays the
@@ -144,7 +145,7 @@ public class FolderFragment extends Fragment  {
      * After an interstitial closes, this opens the folder that was tapped before the ad, then
      * preloads the next ad.
      */
-    class FolderAdCallback extends AdCallback {
+    class FolderAdListener extends AdListener {
         @Override
         @SuppressLint("WrongConstant")
         public void onAdClosed() {
@@ -172,13 +173,13 @@ public class FolderFragment extends Fragment  {
             fragment = folderfragment;
         }
         /**
-         * When an ad is ready, opening the folder waits for FolderAdCallback.onAdClosed; otherwise
+         * When an ad is ready, opening the folder waits for FolderAdListener.onAdClosed; otherwise
          * the folder opens at once.
          */
         public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
             selectedIndex = i;
-            if (adManager.isLoaded()) {
-                adManager.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 intent = new Intent(view.getContext(), VideoActivity.class);
                 intent.putExtra("path", ((FolderItem)fragment.folders.get(i))

@@ -31,13 +31,14 @@ import android.widget.Toast;
 import app.elbevo.sax.video.player.Activity.VideoPlayActivity;
 import app.elbevo.sax.video.player.R;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdCallback;
-import unnamed.AdManager;
-import unnamed.AdRequest;
 import unnamed.AppConfig;
 import unnamed.FileSizeFormat;
 import unnamed.MediaScanner;
@@ -62,7 +63,7 @@ public class VideoFragment extends Fragment {
      * looper.
      */
     private Handler handler = new Handler();
-    private AdManager adManager;
+    private InterstitialAd interstitialAd;
     /**
      * Position of the tapped video in playlist. It is passed to the player as "video_index" and
      * read again after an ad closes.
@@ -86,10 +87,10 @@ public class VideoFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_video, container, false);
-        adManager = new AdManager(getActivity());
+        interstitialAd = new InterstitialAd(getActivity());
         if(AppConfig.showAds){
-            adManager.setAdUnitId(getString(R.string.ad_unit_id_interstitial));
-            adManager.setAdCallback(new VideoAdCallback());
+            interstitialAd.setAdUnitId(getString(R.string.ad_unit_id_interstitial));
+            interstitialAd.setAdListener(new VideoAdListener());
             loadAd();
         }
         // Both extras missing means the all-videos mode in loadVideos; otherwise the folder given
@@ -112,10 +113,10 @@ public class VideoFragment extends Fragment {
         return rootView;
     }
     private void loadAd(){
-        AdRequest adRequest = new AdRequest.AdRequestBuilder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
-        adManager.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
     
     class VideoLoadTask extends AsyncTask<Void, Void, Void> {
@@ -162,7 +163,7 @@ public class VideoFragment extends Fragment {
      * After an interstitial closes, this starts playback of the tapped video, or asks for the
      * write-settings permission on API 23 and up, and then preloads the next ad.
      */
-    class VideoAdCallback extends AdCallback {
+    class VideoAdListener extends AdListener {
         @Override
         @SuppressLint("WrongConstant")
         public void onAdClosed() {
@@ -209,10 +210,10 @@ public class VideoFragment extends Fragment {
         @SuppressLint("WrongConstant")
         public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
             selectedIndex = i;
-            // When an ad is ready, playback waits for VideoAdCallback.onAdClosed; the same
+            // When an ad is ready, playback waits for VideoAdListener.onAdClosed; the same
             // start-or-ask-permission logic then runs there.
-            if (adManager.isLoaded()){
-                adManager.show();
+            if (interstitialAd.isLoaded()){
+                interstitialAd.show();
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
                     playIntent = new Intent(getContext(), VideoPlayActivity.class);
@@ -320,7 +321,6 @@ public class VideoFragment extends Fragment {
                             showinfoDialog.dismiss();
                         }
                     });
-
 
 
                     break; }

@@ -1,27 +1,27 @@
 /*
  * Stand-in for the ads service's interstitial. Loading succeeds as soon as an ad unit is set;
- * show() draws nothing: it uses the ad up, then tells the callback that it opened and closed.
+ * show() draws nothing: it uses the ad up, then tells the listener that it opened and closed.
  * Without an ad unit it never loads, so the screens take their direct path.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class AdManager {
+public class InterstitialAd {
 
     private String adUnitId;
-    private AdCallback adCallback;
+    private AdListener adListener;
     private boolean loaded;
 
-    public AdManager(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdCallback(AdCallback adCallback) {
-        this.adCallback = adCallback;
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
@@ -34,9 +34,9 @@ public class AdManager {
 
     public void show() {
         loaded = false;
-        if (adCallback != null) {
-            adCallback.onAdOpened();
-            adCallback.onAdClosed();
+        if (adListener != null) {
+            adListener.onAdOpened();
+            adListener.onAdClosed();
         }
     }
 }

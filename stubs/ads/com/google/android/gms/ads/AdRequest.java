@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ads service's request: it only carries the test devices that were added.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ public class AdRequest {
         this.testDevices = testDevices;
     }
 
-    public static class AdRequestBuilder {
+    public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        public AdRequestBuilder addTestDevice(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
