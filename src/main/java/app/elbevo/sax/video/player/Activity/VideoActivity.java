@@ -63,8 +63,8 @@ public class VideoActivity extends AppCompatActivity {
      */
     private List<VideoInfo> videoList = new ArrayList<>();
 
-    private String videoPath;
-    private String videoName;
+    private String folderPath;
+    private String folderName;
     private ActionMode actionMode;
 
     /**
@@ -104,7 +104,7 @@ public class VideoActivity extends AppCompatActivity {
      * Loads the next interstitial. It runs on create and again after each ad closes, so an ad is
      * ready for the next click.
      */
-    private void addTestDevice() {
+    private void loadAd() {
         interstitialAd.loadAd(new AdRequest.Builder().
                 addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build());
@@ -127,21 +127,21 @@ public class VideoActivity extends AppCompatActivity {
         if (AppConfig.showAds) {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             interstitialAd.setAdListener(new PlayAfterAdListener());
-            addTestDevice();
+            loadAd();
         }
 
         // The folder path and name come from the caller; with no extras both stay null and the
         // task scans the whole device.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            videoPath = extras.getString("path");
-            videoName = extras.getString("name");
+            folderPath = extras.getString("path");
+            folderName = extras.getString("name");
         }
         findViewById(R.id.back_btn).setOnClickListener(new BackClickListener());
         listView = (ListView) findViewById(R.id.video_list);
 
-        if (videoName != null) {
-            this.setTitle(videoName);
+        if (folderName != null) {
+            this.setTitle(folderName);
         }
 
         // The list adapter is set only when the scan ends, in onPostExecute; until then the list
@@ -168,8 +168,8 @@ public class VideoActivity extends AppCompatActivity {
     public void onResume() {
         // The title is set again on every resume. A null folder name means the list shows every
         // video.
-        if (videoName != null) {
-            this.setTitle(videoName);
+        if (folderName != null) {
+            this.setTitle(folderName);
         } else {
             this.setTitle("All Videos");
         }
@@ -203,7 +203,7 @@ public class VideoActivity extends AppCompatActivity {
 
                 // On API 25 and up, playback needs the write-settings permission. Without it the
                 // user is sent to the system grant screen, and nothing plays on this click.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
                     if (Settings.System.canWrite(activity)) {
                         playIntent = new Intent(activity, VideoPlayActivity.class);
@@ -249,17 +249,15 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Void result = null;
-
-            if ((videoPath == null) && (videoName == null)) {
+            if ((folderPath == null) && (folderName == null)) {
                 activity.videoList = new MediaScanner(activity)
                         .scanVideos();
             } else {
                 activity.videoList = new MediaScanner(activity)
-                        .getVideosInFolder(videoPath);
+                        .getVideosInFolder(folderPath);
             }
 
-            return result;
+            return null;
         }
 
         @Override
@@ -294,7 +292,7 @@ public class VideoActivity extends AppCompatActivity {
                     if (activity.checkedVideos.size() == 1) {
                         view = LayoutInflater.from(activity).inflate(R.layout.video_info, null);
 
-                        TextView videoName = (TextView) view
+                        TextView videoTitle = (TextView) view
                                 .findViewById(R.id.ty_info_oneFile);
                         TextView fileName = (TextView) view
                                 .findViewById(R.id.ty_info_fileName);
@@ -315,7 +313,7 @@ public class VideoActivity extends AppCompatActivity {
                                 .findViewById(R.id.btn_confirmOk);
 
                         if (checkedVideos.get(0) != null) {
-                            videoName.setText(checkedVideos.get(0).getTitle());
+                            videoTitle.setText(checkedVideos.get(0).getTitle());
                             fileName.setText(checkedVideos.get(0).getFileName());
                             filePath.setText(checkedVideos.get(0).getPath());
                             fileFolder.setText(checkedVideos.get(0).getFolderPath());
@@ -330,7 +328,7 @@ public class VideoActivity extends AppCompatActivity {
                     } else {
                         view = LayoutInflater.from(activity).inflate(R.layout.video_info_sm, null);
 
-                        TextView videoName = (TextView) view
+                        TextView totalSize = (TextView) view
                                 .findViewById(R.id.ty_info_fileSize);
                         closeButton = (FloatingActionButton) view
                                 .findViewById(R.id.btn_confirmOk);
@@ -341,10 +339,10 @@ public class VideoActivity extends AppCompatActivity {
                         // Sizes are added as longs so a large selection cannot overflow int; for
                         // example, three files of 1,000,000,000 bytes add up to 3,000,000,000.
                         long total = 0;
-                        for (VideoInfo videotem : checkedVideos) {
-                            total += videotem.getSize();
+                        for (VideoInfo video : checkedVideos) {
+                            total += video.getSize();
                         }
-                        videoName.setText(FileSizeFormat.format(total, false));
+                        totalSize.setText(FileSizeFormat.format(total, false));
                     }
 
                     final Dialog infoDialog = new Dialog(activity);
@@ -508,7 +506,7 @@ public class VideoActivity extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         @Override
         public void onAdClosed() {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
                 if (Settings.System.canWrite(VideoActivity.this)) {
                     playIntent = new Intent(VideoActivity.this, VideoPlayActivity.class);
@@ -535,7 +533,7 @@ public class VideoActivity extends AppCompatActivity {
                 playIntent.putExtra("video_info", playBundle);
                 startActivity(playIntent);
             }
-            addTestDevice();
+            loadAd();
         }
 
         @Override

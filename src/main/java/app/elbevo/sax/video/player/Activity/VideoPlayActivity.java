@@ -49,7 +49,7 @@ public class VideoPlayActivity extends Activity
     private String scaleMode = "Fit Screen";
     private View loadingView;
     private String videoPath;
-    private View controlButton;
+    private View videoContainer;
     PlayerController playerController;
     private String videoTitle;
     private List<VideoInfo> videoList = new ArrayList<VideoInfo>();
@@ -307,12 +307,12 @@ public class VideoPlayActivity extends Activity
         }
 
         surfaceView = (ResizeSurfaceView) findViewById(R.id.custom_texture_view);
-        controlButton = (View) findViewById(R.id.video_container);
-        loadingView = (View) findViewById(R.id.loadingPanel);
+        videoContainer = findViewById(R.id.video_container);
+        loadingView = findViewById(R.id.loadingPanel);
 
         // The player is built in surfaceCreated, not here, because it needs a live surface holder.
         surfaceView.getHolder().addCallback(this);
-        controlButton.setOnClickListener(new ControlClickListener(this));
+        videoContainer.setOnClickListener(new ControlClickListener(this));
     }
 
     @SuppressLint("WrongConstant")
@@ -342,7 +342,7 @@ public class VideoPlayActivity extends Activity
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         // Ignores size reports that come before onPrepared has stored both dimensions.
         if ((videoHeight > 0) && (videoWidth > 0)) {
-            surfaceView.setVideoLayout(controlButton.getWidth(), controlButton.getHeight(),
+            surfaceView.setVideoLayout(videoContainer.getWidth(), videoContainer.getHeight(),
                     mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), scaleMode);
             surfaceView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
