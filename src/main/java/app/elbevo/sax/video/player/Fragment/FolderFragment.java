@@ -108,36 +108,36 @@ public class FolderFragment extends Fragment  {
         // it after the fragment is detached.
         final Context context;
 
-        private FolderLoadTask(FolderFragment folderfragment) {
-            fragment = folderfragment;
-            context = folderfragment.getContext();
+        private FolderLoadTask(FolderFragment folderFragment) {
+            fragment = folderFragment;
+            context = folderFragment.getContext();
         }
         @Override
-        protected Void doInBackground(Void... avoid) {
-            return runInBackground(avoid);
+        protected Void doInBackground(Void... params) {
+            return runInBackground(params);
         }
         @Override
-        protected void onPostExecute(Void avoid) {
-            runPostExecute(avoid);
+        protected void onPostExecute(Void result) {
+            runPostExecute(result);
         }
-        protected Void loadFolders(Void avoid[]) {
-            MediaScanner mediascanner = new MediaScanner(context);
-            mediascanner.scanVideos();
+        protected Void loadFolders(Void[] params) {
+            MediaScanner mediaScanner = new MediaScanner(context);
+            mediaScanner.scanVideos();
             // The list is replaced, not filled in place, so the adapter has to be built from the
             // new reference in applyFolders.
-            fragment.folders = mediascanner.getFolders();
+            fragment.folders = mediaScanner.getFolders();
             return null;
         }
-        protected void applyFolders(Void avoid) {
+        protected void applyFolders(Void result) {
             fragment.folderAdapter = new FolderAdapter(context, fragment.folders);
             fragment.listView.setAdapter(fragment.folderAdapter);
-            super.onPostExecute(avoid);
+            super.onPostExecute(result);
         }
-        protected Void runInBackground(Void avoid[]) {
-            return loadFolders(avoid);
+        protected Void runInBackground(Void[] params) {
+            return loadFolders(params);
         }
-        protected void runPostExecute(Void avoid) {
-            applyFolders(avoid);
+        protected void runPostExecute(Void result) {
+            applyFolders(result);
         }
     }
 
@@ -152,8 +152,8 @@ public class FolderFragment extends Fragment  {
             Intent intent = new Intent(getContext(), VideoActivity.class);
             // selectedIndex indexes folders, so the list must not change between the tap and the
             // ad closing, or another folder opens.
-            intent.putExtra("path", ((FolderItem)folders.get(selectedIndex)).getPath());
-            intent.putExtra("name", ((FolderItem)folders.get(selectedIndex)).getName());
+            intent.putExtra("path", folders.get(selectedIndex).getPath());
+            intent.putExtra("name", folders.get(selectedIndex).getName());
             getContext().startActivity(intent);
             // The hosting activity finishes once the folder view starts, whether the ad path or
             // the direct path was taken.
@@ -169,22 +169,22 @@ public class FolderFragment extends Fragment  {
     class FolderClickListener implements AdapterView.OnItemClickListener {
         final FolderFragment fragment;
         Intent intent;
-        FolderClickListener(FolderFragment folderfragment) {
-            fragment = folderfragment;
+        FolderClickListener(FolderFragment folderFragment) {
+            fragment = folderFragment;
         }
         /**
          * When an ad is ready, opening the folder waits for FolderAdListener.onAdClosed; otherwise
          * the folder opens at once.
          */
-        public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-            selectedIndex = i;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedIndex = position;
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 intent = new Intent(view.getContext(), VideoActivity.class);
-                intent.putExtra("path", ((FolderItem)fragment.folders.get(i))
+                intent.putExtra("path", fragment.folders.get(position)
                         .getPath());
-                intent.putExtra("name", ((FolderItem)fragment.folders.get(i))
+                intent.putExtra("name", fragment.folders.get(position)
                         .getName());
                 view.getContext().startActivity(intent);
                 getActivity().finish();
@@ -194,10 +194,10 @@ public class FolderFragment extends Fragment  {
 
     class FolderLongClickListener implements AdapterView.OnItemLongClickListener {
         final FolderFragment fragment;
-        FolderLongClickListener(FolderFragment folderfragment) {
-            fragment = folderfragment;
+        FolderLongClickListener(FolderFragment folderFragment) {
+            fragment = folderFragment;
         }
-        public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Returning false lets the list handle the long press itself, which starts the
             // multi-choice action mode.
             return false;
@@ -213,28 +213,28 @@ public class FolderFragment extends Fragment  {
 
     class FolderActionModeCallback implements AbsListView.MultiChoiceModeListener {
         final FolderFragment fragment;
-         FolderActionModeCallback(FolderFragment folderfragment) {
-            fragment = folderfragment;
+         FolderActionModeCallback(FolderFragment folderFragment) {
+            fragment = folderFragment;
             selectedCount = 0;
         }
         private int selectedCount;
-        public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
-            switch (menuitem.getItemId()) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            switch (item.getItemId()) {
                 default: break;
 
                 case R.id.action_delete: {
-                    final View dialogview;
+                    final View dialogView;
                     final Button yes;
                     final Button cancel;
-                    dialogview = LayoutInflater.from(getActivity()).inflate(R.layout.delete_dialog, null);
-                    final TextView message = (TextView) dialogview.findViewById(android.support.design.R.id.message);
-                    TextView title = (TextView) dialogview.findViewById(R.id.alertTitle);
+                    dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_dialog, null);
+                    final TextView message = (TextView) dialogView.findViewById(android.support.design.R.id.message);
+                    TextView title = (TextView) dialogView.findViewById(R.id.alertTitle);
                     title.setText(fragment.getResources().getString(R.string.delete));
                     message.setText(fragment.getResources().getString(R.string.delete_conf));
-                    yes = (Button) dialogview.findViewById(R.id.button1);
-                    cancel = (Button) dialogview.findViewById(R.id.button2);
+                    yes = (Button) dialogView.findViewById(R.id.button1);
+                    cancel = (Button) dialogView.findViewById(R.id.button2);
                     final Dialog dialog = new Dialog(getActivity());
-                    dialog.setContentView(dialogview);
+                    dialog.setContentView(dialogView);
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     final View dividerView = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
@@ -245,7 +245,6 @@ public class FolderFragment extends Fragment  {
                     // show() is called twice on the same dialog. The second call has no further
                     // visible effect.
                     dialog.show();
-                    final ActionMode actionMode = actionmode;
                     dialog.show();
 
                     yes.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +253,7 @@ public class FolderFragment extends Fragment  {
                             // so a new action mode may clear them while it runs.
                             new FolderDeleteTask(FolderFragment.this).execute();
                             dialog.dismiss();
-                            actionMode.finish();
+                            mode.finish();
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
@@ -266,27 +265,27 @@ public class FolderFragment extends Fragment  {
                     break;
                 }
                 case R.id.action_info: {
-                    final View dialogview1;
+                    final View dialogView;
                     final Button close;
                     // Exactly one selection shows that folder's details. Zero or more than one
                     // show the count and the summed size; with zero, that is 0 and a size of 0.
                     if (fragment.selectedFolders.size() == 1) {
-                        dialogview1 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_info_fd, null);
-                        final TextView nameDir = (TextView) dialogview1.findViewById(R.id.nameDirInfo);
-                        TextView dateAdded = (TextView) dialogview1.findViewById(R.id.dateAddedDirInfo);
-                        TextView sizeOfDir = (TextView) dialogview1.findViewById(R.id.sizeDirInfo);
-                        close = (Button) dialogview1.findViewById(R.id.button1);
-                        ((TextView)dialogview1.findViewById(R.id.nameDirConst)).setText(((FolderItem) fragment.selectedFolders.get(0)).getName());
-                        nameDir.setText(((FolderItem) fragment.selectedFolders.get(0)).getPath());
+                        dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_info_fd, null);
+                        final TextView nameDir = (TextView) dialogView.findViewById(R.id.nameDirInfo);
+                        TextView dateAdded = (TextView) dialogView.findViewById(R.id.dateAddedDirInfo);
+                        TextView sizeOfDir = (TextView) dialogView.findViewById(R.id.sizeDirInfo);
+                        close = (Button) dialogView.findViewById(R.id.button1);
+                        ((TextView)dialogView.findViewById(R.id.nameDirConst)).setText(fragment.selectedFolders.get(0).getName());
+                        nameDir.setText(fragment.selectedFolders.get(0).getPath());
                         // getDateAdded is printed as a raw number with the US locale, so the
                         // digits are ASCII whatever the device language.
-                        dateAdded.setText(String.format(Locale.US, "%d", ((FolderItem) fragment.selectedFolders.get(0)).getDateAdded()));
-                        sizeOfDir.setText(FileSizeFormat.format(((FolderItem) fragment.selectedFolders.get(0)).getSize(), false));
+                        dateAdded.setText(String.format(Locale.US, "%d", fragment.selectedFolders.get(0).getDateAdded()));
+                        sizeOfDir.setText(FileSizeFormat.format(fragment.selectedFolders.get(0).getSize(), false));
                     } else {
-                        dialogview1 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_info_fd1, null);
-                        final TextView totalSize = (TextView) dialogview1.findViewById(R.id.size_total);
-                        close = (Button) dialogview1.findViewById(R.id.button1);
-                        TextView totalFolders = (TextView) dialogview1.findViewById(R.id.selected_fd);
+                        dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_info_fd1, null);
+                        final TextView totalSize = (TextView) dialogView.findViewById(R.id.size_total);
+                        close = (Button) dialogView.findViewById(R.id.button1);
+                        TextView totalFolders = (TextView) dialogView.findViewById(R.id.selected_fd);
                         totalFolders.setText(selectedFolders.size() + "");
                         long total = 0;
                         for (int i = 0; i < selectedFolders.size(); i++) {
@@ -294,18 +293,18 @@ public class FolderFragment extends Fragment  {
                         }
                         totalSize.setText(FileSizeFormat.format(total, false));
                     }
-                    final Dialog showinfoDialog = new Dialog(getActivity());
-                    showinfoDialog.setContentView(dialogview1);
-                    showinfoDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                    showinfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    final View dividerView = showinfoDialog.findViewById(showinfoDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                    final Dialog infoDialog = new Dialog(getActivity());
+                    infoDialog.setContentView(dialogView);
+                    infoDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                    infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    final View dividerView = infoDialog.findViewById(infoDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (dividerView != null) {
                         dividerView.setBackgroundColor(Color.TRANSPARENT);
                     }
-                    showinfoDialog.show();
+                    infoDialog.show();
                     close.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            showinfoDialog.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
                     break;
@@ -316,7 +315,7 @@ public class FolderFragment extends Fragment  {
             return false;
         }
 
-        public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             selectedCount = 0;
             // A new selection starts empty.
             selectedPaths.clear();
@@ -325,7 +324,7 @@ public class FolderFragment extends Fragment  {
             return true;
         }
 
-        public void onDestroyActionMode(ActionMode actionmode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // The adapter's highlight is cleared, but the selection lists are kept until the next
             // onCreateActionMode.
             folderAdapter.clearSelection();
@@ -335,22 +334,22 @@ public class FolderFragment extends Fragment  {
          * Both lists and the counter must change together. Removal is by equals, so the first
          * matching path is the one dropped.
          */
-        public void onItemCheckedStateChanged(ActionMode actionmode, int i, long l, boolean flag) {
-            if (flag) {
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            if (checked) {
                 selectedCount++;
-                selectedPaths.add(((FolderItem)folderAdapter.getItem(i)).getPath());
-                selectedFolders.add(((FolderItem)folderAdapter.getItem(i)));
+                selectedPaths.add(((FolderItem)folderAdapter.getItem(position)).getPath());
+                selectedFolders.add(((FolderItem)folderAdapter.getItem(position)));
             } else {
-                selectedPaths.remove(((FolderItem)folderAdapter.getItem(i)).getPath());
-                selectedFolders.remove(((FolderItem) folderAdapter.getItem(i)));
+                selectedPaths.remove(((FolderItem)folderAdapter.getItem(position)).getPath());
+                selectedFolders.remove(((FolderItem) folderAdapter.getItem(position)));
                 selectedCount--;
             }
-            folderAdapter.setSelected(i, flag);
+            folderAdapter.setSelected(position, checked);
             // The title follows selectedCount, for example "3 selected" after three checks.
-            actionmode.setTitle(selectedCount + " selected");
+            mode.setTitle(selectedCount + " selected");
         }
 
-        public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     }
@@ -364,40 +363,40 @@ public class FolderFragment extends Fragment  {
         final Context context;
         final List<String> paths;
 
-        private  FolderDeleteTask(FolderFragment folderfragment) {
-            fragment = folderfragment;
-            context = folderfragment.getContext();
-            paths = new ArrayList<>(folderfragment.selectedPaths);
+        private  FolderDeleteTask(FolderFragment folderFragment) {
+            fragment = folderFragment;
+            context = folderFragment.getContext();
+            paths = new ArrayList<>(folderFragment.selectedPaths);
         }
 
         @Override
-        protected Void doInBackground(Void... avoid) {
-            return runInBackground(avoid);
+        protected Void doInBackground(Void... params) {
+            return runInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
-            runPostExecute(avoid);
+        protected void onPostExecute(Void result) {
+            runPostExecute(result);
         }
 
-        protected Void deleteSelected(Void avoid[]) {
-            MediaScanner mediascanner = new MediaScanner(context);
-            mediascanner.deleteFolders(paths);
+        protected Void deleteSelected(Void[] params) {
+            MediaScanner mediaScanner = new MediaScanner(context);
+            mediaScanner.deleteFolders(paths);
             return null;
         }
 
-        protected void refreshAdapter(Void avoid) {
+        protected void refreshAdapter(Void result) {
             folderAdapter.removeFolders(paths);
             folderAdapter.notifyDataSetChanged();
-            super.onPostExecute(avoid);
+            super.onPostExecute(result);
         }
 
-        protected Void runInBackground(Void avoid[]) {
-            return deleteSelected(avoid);
+        protected Void runInBackground(Void[] params) {
+            return deleteSelected(params);
         }
 
-        protected void runPostExecute(Void avoid) {
-            refreshAdapter(avoid);
+        protected void runPostExecute(Void result) {
+            refreshAdapter(result);
         }
     }
 

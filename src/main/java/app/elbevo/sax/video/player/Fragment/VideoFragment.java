@@ -55,7 +55,7 @@ public class VideoFragment extends Fragment {
     private List<VideoInfo> playlist = new ArrayList<>();
     private VideoAdapter videoAdapter;
     private ListView listView;
-    private String filePath;
+    private String folderPath;
     private String title;
     private ActionMode actionMode;
     /**
@@ -98,7 +98,7 @@ public class VideoFragment extends Fragment {
         Bundle extras = getActivity().getIntent().getExtras();
 
         if (extras != null){
-            filePath =  extras.getString("path");
+            folderPath =  extras.getString("path");
             title = extras.getString("name");
         }
         listView = (ListView)rootView.findViewById(R.id.list);
@@ -124,37 +124,37 @@ public class VideoFragment extends Fragment {
         // Taken on the main thread when the task is made, so the scan and the adapter still have
         // it after the fragment is detached.
         final Context context;
-        private  VideoLoadTask(VideoFragment videofragment) {
-                    fragment = videofragment;
-                    context = videofragment.getContext();
+        private  VideoLoadTask(VideoFragment videoFragment) {
+                    fragment = videoFragment;
+                    context = videoFragment.getContext();
         }
         @Override
-        protected Void doInBackground(Void... avoid) {
-                    return runInBackground(avoid);
+        protected Void doInBackground(Void... params) {
+                    return runInBackground(params);
         }
         @Override
-        protected void onPostExecute(Void avoid) {
-                    runPostExecute(avoid);
+        protected void onPostExecute(Void result) {
+                    runPostExecute(result);
         }
-        protected Void loadVideos(Void avoid[]) {
+        protected Void loadVideos(Void[] params) {
                     // The full scan runs only when both path and name are null. If only one is
-                    // set, getVideosInFolder is still used, with filePath possibly null.
-                    if (fragment.filePath == null && fragment.title == null){
+                    // set, getVideosInFolder is still used, with folderPath possibly null.
+                    if (fragment.folderPath == null && fragment.title == null){
                     fragment.playlist = new MediaScanner(context).scanVideos();}
                     else {
-                    fragment.playlist = new MediaScanner(context).getVideosInFolder(fragment.filePath);}
+                    fragment.playlist = new MediaScanner(context).getVideosInFolder(fragment.folderPath);}
                     return null;
         }
-        protected void applyVideos(Void avoid) {
+        protected void applyVideos(Void result) {
                     fragment.videoAdapter = new VideoAdapter(context, fragment.playlist);
                     fragment.listView.setAdapter(fragment.videoAdapter);
-                    super.onPostExecute(avoid);
+                    super.onPostExecute(result);
         }
-        protected Void runInBackground(Void avoid[]) {
-                    return loadVideos(avoid);
+        protected Void runInBackground(Void[] params) {
+                    return loadVideos(params);
         }
-        protected void runPostExecute(Void avoid) {
-                    applyVideos(avoid);
+        protected void runPostExecute(Void result) {
+                    applyVideos(result);
         }
 
     }
@@ -204,12 +204,12 @@ public class VideoFragment extends Fragment {
 
     class VideoClickListener implements AdapterView.OnItemClickListener {
         final VideoFragment fragment;
-        VideoClickListener (VideoFragment videofragment) {
-            fragment = videofragment;
+        VideoClickListener (VideoFragment videoFragment) {
+            fragment = videoFragment;
         }
         @SuppressLint("WrongConstant")
-        public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-            selectedIndex = i;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedIndex = position;
             // When an ad is ready, playback waits for VideoAdListener.onAdClosed; the same
             // start-or-ask-permission logic then runs there.
             if (interstitialAd.isLoaded()){
@@ -254,51 +254,51 @@ public class VideoFragment extends Fragment {
 
     class VideoActionModeCallback implements AbsListView.MultiChoiceModeListener {
          final VideoFragment fragment;
-          VideoActionModeCallback(VideoFragment videofragment) {
-                fragment = videofragment;
+          VideoActionModeCallback(VideoFragment videoFragment) {
+                fragment = videoFragment;
                 selectedCount = 0;
         }
         private int selectedCount;
         @SuppressLint("WrongConstant")
-        public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
-            switch (menuitem.getItemId()) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            switch (item.getItemId()) {
                 default: break;
                 case R.id.info: {
-                    final View showinfoview;
-                    final FloatingActionButton closeinfo;
+                    final View infoView;
+                    final FloatingActionButton closeButton;
                     // Exactly one selection shows full details, and a null entry gets a toast
                     // instead. Zero or more than one show the count and the summed getSize.
                     if (fragment.selectedVideos.size() == 1) {
-                        showinfoview = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf, null);
-                        TextView nameDir = (TextView) showinfoview.findViewById(R.id.nameVideoInfo);
-                        TextView pathVideo = (TextView) showinfoview.findViewById(R.id.pathVideoInfo);
-                        TextView dateAdded = (TextView) showinfoview.findViewById(R.id.dateAddedVideoInfo);
-                        TextView sizeOfDir = (TextView) showinfoview.findViewById(R.id.sizeVideoInfo);
-                        closeinfo = (FloatingActionButton) showinfoview.findViewById(R.id.button1);
-                        TextView typeVideo = (TextView) showinfoview.findViewById(R.id.typeVideoInfo);
-                        TextView durationVideo = (TextView) showinfoview.findViewById(R.id.durationVideoInfo);
-                        TextView resolVideo = (TextView) showinfoview.findViewById(R.id.resolVideoInfo);
-                        TextView sizeTotal = (TextView) showinfoview.findViewById(R.id.size_total);
+                        infoView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf, null);
+                        TextView nameVideo = (TextView) infoView.findViewById(R.id.nameVideoInfo);
+                        TextView pathVideo = (TextView) infoView.findViewById(R.id.pathVideoInfo);
+                        TextView dateAdded = (TextView) infoView.findViewById(R.id.dateAddedVideoInfo);
+                        TextView sizeVideo = (TextView) infoView.findViewById(R.id.sizeVideoInfo);
+                        closeButton = (FloatingActionButton) infoView.findViewById(R.id.button1);
+                        TextView typeVideo = (TextView) infoView.findViewById(R.id.typeVideoInfo);
+                        TextView durationVideo = (TextView) infoView.findViewById(R.id.durationVideoInfo);
+                        TextView resolVideo = (TextView) infoView.findViewById(R.id.resolVideoInfo);
+                        TextView sizeTotal = (TextView) infoView.findViewById(R.id.size_total);
                         if (fragment.selectedVideos.get(0) != null) {
-                            nameDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getTitle());
-                            pathVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getPath());
+                            nameVideo.setText(fragment.selectedVideos.get(0).getTitle());
+                            pathVideo.setText(fragment.selectedVideos.get(0).getPath());
                             // These getters feed setText directly, so each gives text: a number
                             // would be taken as a string resource id.
-                            dateAdded.setText(((VideoInfo) fragment.selectedVideos.get(0)).getDateAdded());
-                            sizeOfDir.setText(((VideoInfo) fragment.selectedVideos.get(0)).getSizeText());
-                            typeVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getType());
-                            durationVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getDuration());
-                            resolVideo.setText(((VideoInfo) fragment.selectedVideos.get(0)).getResolution());
-                            sizeTotal.setText(((VideoInfo) fragment.selectedVideos.get(0)).getSizeText());
+                            dateAdded.setText(fragment.selectedVideos.get(0).getDateAdded());
+                            sizeVideo.setText(fragment.selectedVideos.get(0).getSizeText());
+                            typeVideo.setText(fragment.selectedVideos.get(0).getType());
+                            durationVideo.setText(fragment.selectedVideos.get(0).getDuration());
+                            resolVideo.setText(fragment.selectedVideos.get(0).getResolution());
+                            sizeTotal.setText(fragment.selectedVideos.get(0).getSizeText());
                         } else {
                             Toast.makeText(getContext(), "Size " + fragment.selectedVideos.size(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        showinfoview = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf1, null);
-                        TextView totalSize = (TextView) showinfoview.findViewById(R.id.size_total);
-                        closeinfo = (FloatingActionButton) showinfoview.findViewById(R.id.button1);
-                        TextView totalFolders = (TextView) showinfoview.findViewById(R.id.selected_fd);
-                        totalFolders.setText(selectedVideos.size() + "");
+                        infoView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_info_vf1, null);
+                        TextView totalSize = (TextView) infoView.findViewById(R.id.size_total);
+                        closeButton = (FloatingActionButton) infoView.findViewById(R.id.button1);
+                        TextView totalVideos = (TextView) infoView.findViewById(R.id.selected_fd);
+                        totalVideos.setText(selectedVideos.size() + "");
                         long total = 0;
                         for (VideoInfo v : selectedVideos) {
                             total += v.getSize();
@@ -306,19 +306,19 @@ public class VideoFragment extends Fragment {
                         totalSize.setText(FileSizeFormat.format(total, false));
 
                     }
-                    final Dialog showinfoDialog = new Dialog(getContext());
-                    showinfoDialog.setContentView(showinfoview);
-                    showinfoDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                    showinfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    final View dividerView = showinfoDialog.findViewById(showinfoDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                    final Dialog infoDialog = new Dialog(getContext());
+                    infoDialog.setContentView(infoView);
+                    infoDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                    infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    final View dividerView = infoDialog.findViewById(infoDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (dividerView != null) {
                         dividerView.setBackgroundColor(Color.TRANSPARENT);
                     }
-                    showinfoDialog.show();
+                    infoDialog.show();
 
-                    closeinfo.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            showinfoDialog.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
 
@@ -327,21 +327,21 @@ public class VideoFragment extends Fragment {
 
                 case R.id.delete: {
 
-                    TextView nameV1;
+                    TextView message;
                     TextView title;
-                    View dialogview;
+                    View dialogView;
                     Button yes;
                     Button cancel;
 
-                    dialogview = LayoutInflater.from(getContext()).inflate(R.layout.delete_dialog, null);
-                    nameV1 = (TextView) dialogview.findViewById(android.support.design.R.id.message);
-                    title = (TextView) dialogview.findViewById(R.id.alertTitle);
+                    dialogView = LayoutInflater.from(getContext()).inflate(R.layout.delete_dialog, null);
+                    message = (TextView) dialogView.findViewById(android.support.design.R.id.message);
+                    title = (TextView) dialogView.findViewById(R.id.alertTitle);
                     title.setText(fragment.getResources().getString(R.string.delete_title1));
-                    nameV1.setText(fragment.getResources().getString(R.string.delete_from));
-                    yes = (Button) dialogview.findViewById(R.id.button1);
-                    cancel = (Button) dialogview.findViewById(R.id.button2);
+                    message.setText(fragment.getResources().getString(R.string.delete_from));
+                    yes = (Button) dialogView.findViewById(R.id.button1);
+                    cancel = (Button) dialogView.findViewById(R.id.button2);
                     final Dialog dialog = new Dialog(getContext());
-                    dialog.setContentView(dialogview);
+                    dialog.setContentView(dialogView);
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     View dividerView = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
@@ -352,7 +352,7 @@ public class VideoFragment extends Fragment {
                     dialog.show();
                     // The action mode is stored so that VideoDeleteTask and onPause can finish it
                     // later.
-                    fragment.actionMode = actionmode;
+                    fragment.actionMode = mode;
 
 
                     yes.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class VideoFragment extends Fragment {
             return false;
         }
 
-        public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             selectedCount = 0;
             // A new selection starts empty.
             fragment.selectedVideos.clear();
@@ -385,25 +385,25 @@ public class VideoFragment extends Fragment {
             return true;
         }
 
-        public void onDestroyActionMode(ActionMode actionmode) {
+        public void onDestroyActionMode(ActionMode mode) {
             videoAdapter.clearSelection();
         }
 
-        public void onItemCheckedStateChanged(ActionMode actionmode, int i, long l, boolean flag) {
-            if (flag) {
-                fragment.selectedVideos.add(((VideoInfo)videoAdapter.getItem(i)));
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            if (checked) {
+                fragment.selectedVideos.add(((VideoInfo)videoAdapter.getItem(position)));
                 selectedCount++;
             } else {
                 // Removal is by equals and drops the first match, so two equal VideoInfo items are
                 // treated as one.
-                fragment.selectedVideos.remove((VideoInfo)videoAdapter.getItem(i));
+                fragment.selectedVideos.remove((VideoInfo)videoAdapter.getItem(position));
                 selectedCount--;
             }
-            videoAdapter.setSelected(i, flag);
-            actionmode.setTitle(selectedCount + " selected");
+            videoAdapter.setSelected(position, checked);
+            mode.setTitle(selectedCount + " selected");
         }
 
-        public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     }
@@ -440,31 +440,31 @@ public class VideoFragment extends Fragment {
             videos = new ArrayList<>(selectedVideos);
         }
         @Override
-        protected Void doInBackground(Void... avoid) {
-            return runInBackground(avoid);
+        protected Void doInBackground(Void... params) {
+            return runInBackground(params);
         }
         @Override
-        protected void onPostExecute(Void avoid) {
-            runPostExecute(avoid);
+        protected void onPostExecute(Void result) {
+            runPostExecute(result);
         }
-        protected Void deleteSelected(Void avoid[]) {
-            MediaScanner mediascanner = new MediaScanner(context);
-            mediascanner.deleteVideos(videos);
+        protected Void deleteSelected(Void[] params) {
+            MediaScanner mediaScanner = new MediaScanner(context);
+            mediaScanner.deleteVideos(videos);
             return null;
         }
-        protected void refreshAfterDelete(Void avoid) {
+        protected void refreshAfterDelete(Void result) {
             videoAdapter.removeVideos(videos);
             videoAdapter.notifyDataSetChanged();
             // actionMode is set only by the delete menu action. That action is the only thing that
             // starts this task, so it is non-null here.
             actionMode.finish();
-            super.onPostExecute(avoid);
+            super.onPostExecute(result);
         }
-        protected Void runInBackground(Void avoid[]) {
-            return deleteSelected(avoid);
+        protected Void runInBackground(Void[] params) {
+            return deleteSelected(params);
         }
-        protected void runPostExecute(Void avoid) {
-            refreshAfterDelete(avoid);
+        protected void runPostExecute(Void result) {
+            refreshAfterDelete(result);
         }
     }
     }
