@@ -19,7 +19,7 @@ final class BitsliceRound2 implements BlockTransform
 
     // One bitsliced round: mixes the shared state words in place; the buffers are not read or written here.
     @Override
-    public final void processBlock(byte[] input, byte[] output)
+    public final void processBlock(byte[] block, byte[] k)
     {
         // Each field is treated as a word of independent bit lanes. Only AND, OR, XOR and AND-NOT
         // are used, so no bit ever carries into a neighbouring lane.

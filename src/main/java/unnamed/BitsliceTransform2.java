@@ -23,7 +23,7 @@ final class BitsliceTransform2 implements BlockTransform {
     * Runs the network once over the state slices. Neither byte array is read.
     */
    @Override
-   public final void processBlock(byte[] rawtable, byte[] table2) {
+   public final void processBlock(byte[] block, byte[] k) {
       // Slice words double as scratch registers, so the statement order is part of the network.
       // Moving a line can make a later line read a value that has already been overwritten, or one
       // that has not been updated yet. Here slice83 is a temporary through the next two lines. Its
